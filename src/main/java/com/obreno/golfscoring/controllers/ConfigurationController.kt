@@ -1,0 +1,20 @@
+package com.obreno.golfscoring.controllers
+
+import org.json.JSONObject
+
+object ConfigurationController {
+    private val TAG = ConfigurationController::class.simpleName
+    var withLoginMyPlus = false
+    var withMessaging = false
+    var withModifyPairings = false
+
+    /**
+     * getString throws JSONException on a missing key. Any value other than "no" enables the
+     * feature.
+     */
+    fun start(ideJson: JSONObject) {
+        withLoginMyPlus = ideJson.getString("login_myplus") != "no"
+        withMessaging = ideJson.getString("messaging") != "no"
+        withModifyPairings = ideJson.getString("modify_pairings") != "no"
+    }
+}
