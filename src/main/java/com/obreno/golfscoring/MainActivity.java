@@ -9,8 +9,11 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.obreno.golfscoring.api.ApiFacade;
+
 import golf.plus.connectapp.R;
 
+import java.util.ArrayList;
 import java.util.Random;
 
 public class MainActivity extends AppCompatActivity {
@@ -23,6 +26,7 @@ public class MainActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
+		ApiFacade.fetchConfiguration();
 
 		walkingSxS = (Button) findViewById(R.id.walkingSxSButton);
 		walkingTotal = (Button) findViewById(R.id.walkingTotalButton);
@@ -65,6 +69,10 @@ public class MainActivity extends AppCompatActivity {
 				// The cast throws ClassCastException at click time if PlayerList is not
 				// Parcelable.
 				intent.putExtra("PlayerList", (Parcelable) players); // PlayerList
+				ArrayList<Hole> holes = new ArrayList<Hole>();
+				for (int i = 1; i <= 9; i++)
+					holes.add(new Hole(i, random.nextInt(7) + 2)); // random pars, as WalkingTotalActivity draws them
+				intent.putParcelableArrayListExtra("HolesList", holes);
 				startActivity(intent);
 			}
 		});

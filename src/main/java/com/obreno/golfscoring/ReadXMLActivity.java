@@ -597,7 +597,7 @@ public class ReadXMLActivity extends AppCompatActivity {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
                 // The key of the login type selects the server's login mode.
-                HttpPost httpPost = new HttpPost(String.format("https://store.scoring.example/appsc/login.php?typelogin=%s", mLoginType.getKey()));
+                HttpPost httpPost = new HttpPost(String.format("%s/appsc/login.php?typelogin=%s", ApiFacade.serverAddress("https://store.scoring.example"), mLoginType.getKey()));
                 List nameValuePairs = new ArrayList();
 
                 switch (mLoginType) {

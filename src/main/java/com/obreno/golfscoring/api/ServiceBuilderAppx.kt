@@ -13,7 +13,7 @@ object ServiceBuilderAppx {
         .build()
 
     private val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl("https://api.scoring.example/")
+        .baseUrl(ApiFacade.serverAddress("https://api.scoring.example") + "/")
         .addConverterFactory(ScalarsConverterFactory.create())
         .client(client)
         .build()

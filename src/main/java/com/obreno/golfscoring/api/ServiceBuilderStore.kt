@@ -13,7 +13,7 @@ object ServiceBuilderStore {
         .build()
 
     private val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl("https://shop.scoring.example/")
+        .baseUrl(ApiFacade.serverAddress("https://shop.scoring.example") + "/")
         .addConverterFactory(ScalarsConverterFactory.create())
         .client(client)
         .build()

@@ -19,7 +19,7 @@ import java.util.Random;
 /**
  * This builds an 18-hole grid in code with random pars. Nothing is read from or saved to storage.
  */
-public class SaveMainActivity extends AppCompatActivity {
+public class WalkingTotalActivity extends AppCompatActivity {
 	Random random;
 	ArrayList<String> players;
 
@@ -63,7 +63,7 @@ public class SaveMainActivity extends AppCompatActivity {
 					.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP,
 							40,
-							SaveMainActivity.this.getResources()
+							WalkingTotalActivity.this.getResources()
 									.getDisplayMetrics());
 			tv.setWidth(pixels);
 			tv.setBackgroundResource(R.drawable.first_row);
@@ -88,7 +88,7 @@ public class SaveMainActivity extends AppCompatActivity {
 					.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP,
 							40,
-							SaveMainActivity.this.getResources()
+							WalkingTotalActivity.this.getResources()
 									.getDisplayMetrics());
 			tv.setWidth(pixels);
 			tv.setBackgroundResource(R.drawable.first_row);

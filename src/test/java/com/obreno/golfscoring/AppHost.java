@@ -1,0 +1,70 @@
+package com.obreno.golfscoring;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import stubs.ScoringServer;
+
+/**
+ * The app's host for the tests: the server stand-in on this machine, named by the app's setting,
+ * and Firebase's init provider started as Android starts the manifest's providers.
+ */
+public abstract class AppHost {
+	static ScoringServer server;
+
+	@Before
+	public void startHost() throws Exception {
+		if (server == null) {
+			server = new ScoringServer(0, Paths.get("stubs/data"), Paths.get("target/stub-uploads"));
+			System.setProperty("golfscoring.server", server.address());
+		}
+		FirebaseApp.clearInstancesForTest();
+		Robolectric.buildContentProvider(FirebaseInitProvider.class).create();
+	}
+
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static Path uploaded(String name) {
+		return server.uploads().resolve(name);
+	}
+
+	/** Launches the app as Android does: the manifest's launcher activity with its launch intent. */
+	static MainActivity launchApp() {
+		Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+		return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+	}
+
+	/** Opens the screen that the given one started last, which must be of the given class. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds (the server's answers come on other threads). */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
