@@ -95,10 +95,10 @@ public class LoginTest extends AppHost {
 		assertEquals(9, screen.holes.size());
 		assertEquals(1, screen.currentHole);
 		// names: last name upper case, first name capitalised
-		assertEquals("GARCIA Ana", screen.players.get(0).getName());
-		assertEquals("MARTIN Luis", screen.players.get(1).getName());
-		assertTrue(screen.players.get(0).isActiveScore());
-		assertTrue(screen.players.get(1).isAttest());
+		assertEquals("GARCIA Ana", screen.players.get(1).getName());
+		assertEquals("MARTIN Luis", screen.players.get(0).getName());
+		assertTrue(screen.players.get(1).isActiveScore());
+		assertTrue(screen.players.get(0).isAttest());
 		SharedPreferences vals = context().getSharedPreferences("wtot_vals", Context.MODE_PRIVATE);
 		assertEquals(5, vals.getInt("101_WT1_1_strokes", 0));
 		assertEquals(1, vals.getInt("101_WT1_1_fir", 0));
