@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -31,7 +32,7 @@ public abstract class AppHost {
 	@Before
 	public void startHost() throws Exception {
 		if (server == null) {
-			server = new ScoringServer(0, Paths.get("stubs/data"), Paths.get("target/stub-uploads"));
+			server = new ScoringServer(0, Paths.get("stubs/data"), Files.createTempDirectory("stub-uploads"));
 			System.setProperty("golfscoring.server", server.address());
 		}
 		FirebaseApp.clearInstancesForTest();

@@ -3,7 +3,6 @@ package com.obreno.golfscoring;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TableRow;

@@ -1,8 +1,6 @@
 package com.obreno.golfscoring;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import golf.plus.connectapp.R;
 
@@ -196,13 +195,17 @@ public class LoginTest extends AppHost {
 	public void helpOpensTheLoginHelpPage() throws Exception {
 		ReadXMLActivity login = openLogin();
 		login.findViewById(R.id.ll_help).performClick();
-		assertEquals(InAppBrowserKt.HELP_LOGIN_URL, shadowOf(login).getNextStartedActivity().getStringExtra("url"));
+		Intent help = shadowOf(login).getNextStartedActivity();
+		InAppBrowserActivity browser = Robolectric.buildActivity(InAppBrowserActivity.class, help).setup().get();
+		WebView page = (WebView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(InAppBrowserKt.HELP_LOGIN_URL, shadowOf(page).getLastLoadedUrl());
 	}
 
+	/** Firebase gives no token here (no Play services), so the token is handed on as the login would. */
 	@Test
-	public void firebaseTokenIsPostedToTheServer() throws Exception {
-		ApiFacade.sendFirebaseToken(context(), "ana", "SPRING", "fcm-token-1", "league");
+	public void firebaseTokenIsPostedToTheServerAsAForm() throws Exception {
+		ApiFacade.sendFirebaseToken(context(), "ana", "SPRING", "fcm-ana-1", "league");
 		waitFor(() -> Files.exists(uploaded("firetokens.txt")));
-		assertTrue(Files.readString(uploaded("firetokens.txt")).contains("ana SPRING league fcm-token-1\n"));
+		assertEquals("ana SPRING league fcm-ana-1\n", Files.readString(uploaded("firetokens.txt")));
 	}
 }

@@ -1,6 +1,7 @@
 package com.obreno.golfscoring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,7 @@ public class QrLoginTest extends AppHost {
 				.setup().get();
 		Camera.Size size = scanner.camera.getParameters().getPreviewSize();
 		shadowOf(scanner.camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-		assertTrue(!scanner.isFinishing());
+		assertFalse(scanner.isFinishing());
 		shadowOf(scanner.camera).invokePreviewCallback(frame("EWS1", size.width, size.height));
 		assertTrue(scanner.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());

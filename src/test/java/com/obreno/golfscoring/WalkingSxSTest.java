@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -157,6 +156,8 @@ public class WalkingSxSTest extends AppHost {
 		assertEquals("2,4,F,S,G,H,*240,1,1,1,1", lines[7]);
 		assertTrue(Files.exists(uploaded("WSXS_202.scores")));
 
+		screen.findViewById(R.id.leaderboardButton).performClick();
+		assertEquals("https://app.scoring.example/leaderboard/WS1", shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
 		shadowOf(screen).clickMenuItem(R.id.action_messaging);
 		assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("url").contains("messages.php?league=SPRING&user=pablo"));
 		shadowOf(screen).clickMenuItem(R.id.action_logout);
