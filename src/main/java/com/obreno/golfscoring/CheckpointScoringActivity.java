@@ -48,7 +48,9 @@ public class CheckpointScoringActivity extends AppCompatActivity {
 		}
 
 		((TextView) findViewById(R.id.tournamentTV)).setText(gameName);
-		((TextView) findViewById(R.id.groupTV)).setText(getString(R.string.group_n, currentGroup));
+		if (currentGroup != -1) {
+			((TextView) findViewById(R.id.groupTV)).setText(getString(R.string.group_n, currentGroup));
+		}
 		findViewById(R.id.previousGroupButton).setOnClickListener(v -> goToGroup(-1));
 		findViewById(R.id.nextGroupButton).setOnClickListener(v -> goToGroup(1));
 

@@ -50,8 +50,8 @@ object ApiFacade {
      * Posts the FCM token of this device as a form, with the user and the league it belongs to.
      */
     @JvmStatic
+    @Suppress("UNUSED_PARAMETER")
     fun sendFirebaseToken(context: Context, user: String?, league: String?, token: String, typelogin: String) {
-        Log.i(TAG, "Sending the FCM token of ${context.packageName}")
         val form = FormBody.Builder()
             .add("user", user ?: "")
             .add("league", league ?: "")
