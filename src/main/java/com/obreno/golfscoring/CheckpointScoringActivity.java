@@ -2,6 +2,7 @@ package com.obreno.golfscoring;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -67,6 +68,7 @@ public class CheckpointScoringActivity extends AppCompatActivity {
 			tv.setText("" + hole);
 			tv.setWidth(pixels);
 			tv.setBackgroundResource(R.drawable.first_row);
+			tv.setTextColor(Color.WHITE);
 			tr.addView(tv);
 		}
 		scoresTable.addView(tr);
