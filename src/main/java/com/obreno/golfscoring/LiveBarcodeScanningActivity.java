@@ -25,6 +25,7 @@ public class LiveBarcodeScanningActivity extends AppCompatActivity
 		implements Camera.PreviewCallback, SurfaceHolder.Callback {
 	private static final String TAG = "LiveBarcodeScanning";
 	Camera camera;
+	private Camera.Size previewSize;
 	private final QRCodeReader reader = new QRCodeReader();
 
 	@Override
@@ -39,6 +40,7 @@ public class LiveBarcodeScanningActivity extends AppCompatActivity
 	protected void onResume() {
 		super.onResume();
 		camera = Camera.open();
+		previewSize = camera.getParameters().getPreviewSize();
 		camera.setPreviewCallback(this);
 	}
 
@@ -76,9 +78,8 @@ public class LiveBarcodeScanningActivity extends AppCompatActivity
 		if (isFinishing()) {
 			return;
 		}
-		Camera.Size size = cam.getParameters().getPreviewSize();
-		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-				0, 0, size.width, size.height, false);
+		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width,
+				previewSize.height, 0, 0, previewSize.width, previewSize.height, false);
 		try {
 			String text = reader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
 			setResult(RESULT_OK, new Intent().putExtra("result", text));
