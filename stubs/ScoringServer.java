@@ -190,6 +190,8 @@ public class ScoringServer {
 
     private static void answer(HttpExchange ex, int status, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        String type = text.startsWith("<") ? "text/xml" : text.startsWith("{") ? "application/json" : "text/plain";
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

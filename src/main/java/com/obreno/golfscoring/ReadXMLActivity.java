@@ -66,12 +66,13 @@ public class ReadXMLActivity extends AppCompatActivity {
     ArrayList<Player> players ;
     ProgressBar loginAndDownloadProgressBar;
     int[] groupCounter; //used to count the number of scorescards for each group
-    int numberOfHoles;
+    int numberOfHoles = 18; // the scoring screens' own default, kept when the event names no Holes
 
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView( R.layout.login_readxml);
+        ApiFacade.fetchConfiguration();
         differentGroupsSet = new HashSet< >();
         loginAndDownloadProgressBar = findViewById(R.id.loginProgressBar);;
 
@@ -333,9 +334,7 @@ public class ReadXMLActivity extends AppCompatActivity {
                                     wtotEditor.putInt(keyPrefix + "_gir", Integer.parseInt(girString));
                                 }
                                 if (puttString != null && !puttString.equals("")) {
-                                    // Putts are stored as a string. The other statistics are
-                                    // parsed and stored as ints.
-                                    wtotEditor.putString(keyPrefix + "_putts", puttString);
+                                    wtotEditor.putInt(keyPrefix + "_putts", Integer.parseInt(puttString));
                                 }
                                 if (ssaveString != null && !ssaveString.equals("")) {
                                     wtotEditor.putInt(keyPrefix + "_sandsave", Integer.parseInt(ssaveString));
@@ -505,6 +504,7 @@ public class ReadXMLActivity extends AppCompatActivity {
         myIntent.putExtra("Round", round);
         myIntent.putExtra("League", league);
         myIntent.putExtra("username", username);
+        myIntent.putExtra("numHoles", numberOfHoles);
 
         startActivity(myIntent);
     }

@@ -49,6 +49,7 @@ public class CheckpointTest extends AppHost {
 		assertEquals("Group 1", ((TextView) group1.findViewById(R.id.groupTV)).getText().toString());
 		assertEquals(3, ((TableLayout) group1.findViewById(R.id.scoreTable)).getChildCount());
 		assertEquals("VIDAL Carla", cell(group1, 1, 0));
+		assertEquals("IRIARTE Be\u00f1at", cell(group1, 2, 0)); // the event's UTF-8 arrives whole
 		assertEquals("5 3 4", cell(group1, 1, 1) + " " + cell(group1, 1, 2) + " " + cell(group1, 1, 3));
 		assertEquals("6 4 5", cell(group1, 2, 1) + " " + cell(group1, 2, 2) + " " + cell(group1, 2, 3));
 

@@ -182,8 +182,10 @@ public class LoginTest extends AppHost {
 		link.addCategory(Intent.CATEGORY_BROWSABLE);
 		assertEquals(ReadXMLActivity.class.getName(),
 				context().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+		ConfigurationController.INSTANCE.setWithMessaging(false);
 		ReadXMLActivity login = Robolectric.buildActivity(ReadXMLActivity.class, link).setup().get();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null && ConfigurationController.INSTANCE.getWithMessaging());
+		assertTrue(ConfigurationController.INSTANCE.getWithMessaging()); // a cold start by link fetches the configuration too
 		WalkingTotal2Activity screen = next(login, WalkingTotal2Activity.class);
 		assertEquals("WT1", screen.gameId);
 		SharedPreferences people = context().getSharedPreferences("people", Context.MODE_PRIVATE);

@@ -51,6 +51,8 @@ public class WalkingSxSTest extends AppHost {
 		assertEquals(9, screen.holes.size());
 		assertEquals(10, ((TableLayout) screen.findViewById(R.id.scoreTable)).getChildCount());
 		assertEquals("Alex Fairway", screen.players.get(0).getName());
+		screen.findViewById(R.id.leaderboardButton).performClick(); // no leaderboard from the start
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test

@@ -80,6 +80,7 @@ public class WalkingTotalTest extends AppHost {
 		View ana = row(screen, 1);
 		assertEquals("GARCIA Ana", text(ana, R.id.playerAndHoleTV));
 		assertEquals("5", text(ana, R.id.tv_strokes));
+		assertEquals("2", text(ana, R.id.tv_putts)); // the event's putts
 		ana.findViewById(R.id.b_strokes_more).performClick();
 		SharedPreferences vals = context().getSharedPreferences("wtot_vals", Context.MODE_PRIVATE);
 		assertEquals(6, vals.getInt("101_WT1_1_strokes", 0));
@@ -91,7 +92,7 @@ public class WalkingTotalTest extends AppHost {
 		String[] file = Files.readString(uploaded("WTOT_101.scores")).split("\n");
 		assertEquals("ana", file[0]);
 		assertEquals("WTOT", file[5]);
-		assertEquals("6,1,0,-,0,230,0,0,0,-,0,0", file[6].substring(0, 25));
+		assertEquals("6,1,0,2,0,230,0,0,0,-,0,0", file[6].substring(0, 25));
 		assertEquals(9 * 6, file[6].split(",").length);
 		assertEquals("attest", file[7]);
 		assertEquals("102", file[8]);
@@ -106,6 +107,10 @@ public class WalkingTotalTest extends AppHost {
 		assertEquals(context().getColor(R.color.dark_red_color),
 				((ColorDrawable) luis.findViewById(R.id.cv_control).getBackground()).getColor());
 		assertEquals(View.INVISIBLE, row(hole1, 1).findViewById(R.id.cv_control).getVisibility());
+		WalkingTotal2Activity hole9 = Robolectric.buildActivity(WalkingTotal2Activity.class,
+				new Intent(screen.getIntent()).putExtra("HoleNumber", 9)).setup().get();
+		hole9.findViewById(R.id.b_next_hole).performClick(); // the event has 9 holes
+		assertEquals("There is no next hole.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
@@ -203,13 +208,13 @@ public class WalkingTotalTest extends AppHost {
 	@Test
 	public void totalsFormShowsStoredValuesAndSavesThemOnLeaving() {
 		SharedPreferences vals = context().getSharedPreferences("wtot_vals", Context.MODE_PRIVATE);
-		vals.edit().putInt("12_G7_3_strokes", 4).putInt("12_G7_3_putts", 2).putInt("12_G7_3_gir", 1).commit();
+		vals.edit().putInt("12_G7_3_strokes", 18).putInt("12_G7_3_putts", 2).putInt("12_G7_3_gir", 1).commit();
 		Intent intent = new Intent(context(), WTOTAddActivity.class).putExtra("Player", new Player("Eva", "12"))
 				.putExtra("HoleNumber", 3).putExtra("par", 3).putExtra("gameName", "Medal").putExtra("gameId", "G7");
 		org.robolectric.android.controller.ActivityController<WTOTAddActivity> controller =
 				Robolectric.buildActivity(WTOTAddActivity.class, intent).setup();
 		WTOTAddActivity form = controller.get();
-		assertEquals(4, form.strokesSpinner.getSelectedItemPosition());
+		assertEquals(18, form.strokesSpinner.getSelectedItemPosition());
 		assertEquals(2, form.puttsSpinner.getSelectedItemPosition());
 		assertTrue(form.girCheckBox.isChecked());
 		assertEquals(View.INVISIBLE, form.driveEditText.getVisibility());

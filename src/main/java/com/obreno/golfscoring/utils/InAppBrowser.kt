@@ -18,8 +18,8 @@ private const val EXTRA_URL = "url"
 /**
  * Shows the page full screen in the app's own browser screen.
  */
-fun openFullScreenURL(url: String, context: Context) {
-    val intent = Intent(context, InAppBrowserActivity::class.java).putExtra(EXTRA_URL, url)
+fun openFullScreenURL(url: String?, context: Context) {
+    val intent = Intent(context, InAppBrowserActivity::class.java).putExtra(EXTRA_URL, url ?: return)
     if (context !is Activity) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     }
