@@ -7,14 +7,18 @@
  *   POST /firetoken.php                               keeps the posted FCM token (firetokens.txt)
  *   POST /scin/scores.php, /scin/scoresplus.php       keeps the uploaded score file; scoresplus
  *        answers the XML of the attest player's holes, worked out from the file's scorer and attest lines
+ * It speaks HTTPS, with a self-signed certificate for 127.0.0.1 that the JDK's keytool makes at each
+ * start; a client trusts it through the key store that keyStore() names (password KEY_STORE_PASSWORD).
  * Run: java stubs/ScoringServer.java [port] [data folder] [uploads folder]   (8089 stubs/data stubs/uploads)
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -23,20 +27,29 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ScoringServer {
-    private final HttpServer server;
+    public static final String KEY_STORE_PASSWORD = "stand-in";
+    private final HttpsServer server;
     private final Path data;
     private final Path uploads;
+    private final Path keyStore;
 
     public ScoringServer(int port, Path data, Path uploads) throws IOException {
         this.data = data;
         this.uploads = Files.createDirectories(uploads);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        keyStore = newKeyStore();
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls(keyStore)));
         server.createContext("/appsc/login.php", this::login);
         server.createContext("/appini/v5/connectapp.json",
                 ex -> answer(ex, 200, Files.readString(data.resolve("connectapp.json"))));
@@ -55,7 +68,11 @@ public class ScoringServer {
 
     /** The address that the app's setting golfscoring.server takes. */
     public String address() {
-        return "http://" + hostAndPort();
+        return "https://" + hostAndPort();
+    }
+
+    public Path keyStore() {
+        return keyStore;
     }
 
     public Path uploads() {
@@ -64,6 +81,38 @@ public class ScoringServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** A new PKCS12 key store holding a self-signed certificate for 127.0.0.1, made by keytool. */
+    private static Path newKeyStore() throws IOException {
+        Path keyStore = Files.createTempDirectory("stand-in-tls").resolve("stand-in.p12");
+        Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "stand-in", "-keyalg", "RSA", "-dname", "CN=127.0.0.1",
+                "-ext", "SAN=IP:127.0.0.1", "-validity", "30", "-storetype", "PKCS12",
+                "-keystore", keyStore.toString(), "-storepass", KEY_STORE_PASSWORD)
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        try {
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool made no certificate");
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        return keyStore;
+    }
+
+    private static SSLContext tls(Path keyStore) throws IOException {
+        try (InputStream in = Files.newInputStream(keyStore)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, KEY_STORE_PASSWORD.toCharArray());
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, KEY_STORE_PASSWORD.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     private String hostAndPort() {

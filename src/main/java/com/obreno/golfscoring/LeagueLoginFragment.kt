@@ -12,7 +12,8 @@ import golf.plus.connectapp.R
 /**
  * The league login form: user, code and league, handed to the hosting ReadXMLActivity.
  */
-class LeagueLoginFragment(private val readXMLActivity: ReadXMLActivity) : Fragment() {
+class LeagueLoginFragment : Fragment() {
+    private val readXMLActivity get() = requireActivity() as ReadXMLActivity
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?

@@ -23,9 +23,9 @@ public class LoginPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		if (position == 0) {
-			return new LeagueLoginFragment(readXMLActivity);
+			return new LeagueLoginFragment();
 		}
-		return new MyPlusLoginFragment(readXMLActivity);
+		return new MyPlusLoginFragment();
 	}
 
 	@Override

@@ -16,10 +16,11 @@ import com.obreno.golfscoring.utils.openFullScreenURL
 import golf.plus.connectapp.R
 
 /**
- * Keeps the hosting ReadXMLActivity and uses it for preferences, login, opening the token browser
- * and the forgot-password page.
+ * Uses the hosting ReadXMLActivity for preferences, login, opening the token browser and the
+ * forgot-password page. It has no constructor arguments, so Android can re-create it.
  */
-class MyPlusLoginFragment(private val readXMLActivity: ReadXMLActivity) : Fragment() {
+class MyPlusLoginFragment : Fragment() {
+    private val readXMLActivity get() = requireActivity() as ReadXMLActivity
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?

@@ -158,12 +158,13 @@ public class ReadXMLActivity extends AppCompatActivity {
      * Reads the downloaded login XML and stores its contents in fields, SharedPreferences and
      * per-hole files, then opens the scoring screen for the scoring type. It runs inside
      * DownloadXML.doInBackground, off the UI thread. A NumberFormatException or
-     * NullPointerException thrown here is not caught locally, so it reaches the catch in
-     * doInBackground and the login is reported as failed. Fields that are not reset here, such as
+     * NullPointerException thrown here, or malformed XML, reaches the catch in doInBackground and
+     * the login is reported as failed. It returns false when the server answered a login error
+     * that no token reports. Fields that are not reset here, such as
      * holeNumber, differentGroupsSet and the range fields, keep values from an earlier parse when
      * a tag is missing.
      */
-    private void parseXML (String fileName, final LoginType loginType){
+    private boolean parseXML (String fileName, final LoginType loginType){
         int eventType,strokes,group=0;
         boolean loggedInProperly = true, chptScoring;
         String tagName,strokesString;
@@ -210,7 +211,7 @@ public class ReadXMLActivity extends AppCompatActivity {
                         } else {
                             openBrowserWithToken(loginToken, username);
                         }
-                        return;
+                        return true;
                     } else if (tagName.equalsIgnoreCase("tournament"))	{
                         gameName = xpp.getAttributeValue(null, "Title");
                         leaderUrl = xpp.getAttributeValue(null, "leaderUrl");
@@ -462,6 +463,7 @@ public class ReadXMLActivity extends AppCompatActivity {
         }catch (XmlPullParserException xe){
             Log.i("ReadXML", "XMLPullParserException" + System.getProperty("line.separator") + xe);
             xe.printStackTrace();
+            throw new IllegalStateException(xe);
 
         }catch (IOException ie){
             Log.i("ReadXML", "IOException" + System.getProperty("line.separator") + ie);
@@ -469,8 +471,12 @@ public class ReadXMLActivity extends AppCompatActivity {
 
         }
 
+        if (!loggedInProperly) {
+            return false;
+        }
+
         // commit, not apply, so the old scores are written out as cleared before the next screen
-        // starts. This is done even when the XML could not be fully read.
+        // starts.
         SharedPreferences prefs0 = getSharedPreferences("scoresTable", Context.MODE_PRIVATE);
         prefs0.edit().clear().commit();
 
@@ -492,7 +498,7 @@ public class ReadXMLActivity extends AppCompatActivity {
             myIntent.putExtra("HoleNumber", holeNumber);
         }else {
             Log.i("ReadXML", "No Scoring - Scoring type read: " + scoringType );
-            return;
+            return true;
         }
 
         myIntent.putParcelableArrayListExtra("HolesList", holes);
@@ -507,6 +513,7 @@ public class ReadXMLActivity extends AppCompatActivity {
         myIntent.putExtra("numHoles", numberOfHoles);
 
         startActivity(myIntent);
+        return true;
     }
 
     private void showError(final String loginToken) {
@@ -637,9 +644,12 @@ public class ReadXMLActivity extends AppCompatActivity {
                                 FileOutputStream serverXML = openFileOutput (serverXMLfile,MODE_PRIVATE);
                                 serverXML.write(output.getBytes());
                                 serverXML.close();
-                                parseXML(serverXMLfile,mLoginType);
-                                //if get here then login is successful
-                                loggedIn = true;
+                                if (parseXML(serverXMLfile,mLoginType)) {
+                                    //if get here then login is successful
+                                    loggedIn = true;
+                                } else {
+                                    msgToUser = getResources().getString(R.string.incorrect_login);
+                                }
 
                             }catch (Exception e){
                                 msgToUser = "EXCEPTION writing XML: "+System.getProperty("line.separator")

@@ -185,10 +185,10 @@ public class SxS_Add extends AppCompatActivity {
 					strokeCount++; // so that it goes from 1 through whatever
 									// count is needed
 					// line format: number,from,landing,distance
-					String stroke[] = bString.split(",");
+					String stroke[] = bString.split(",", -1);
 					// Rows are numbered from the running count, not from stroke[0]. A line with
-					// fewer than four fields throws ArrayIndexOutOfBoundsException. split drops a
-					// trailing empty field, so an empty distance gives only three fields.
+					// fewer than four fields throws ArrayIndexOutOfBoundsException. The limit -1
+					// keeps a trailing empty field, so an empty distance still gives four fields.
 					addStrokeRow("" + strokeCount, stroke[1], stroke[2],
 							stroke[3]);
 					fromTeeHole = stroke[2]; // the landing transfers to next stroke
@@ -251,7 +251,7 @@ public class SxS_Add extends AppCompatActivity {
 						strokeCount--;
 						continue;
 					}
-					String stroke[] = bString.split(",");
+					String stroke[] = bString.split(",", -1);
 
 					// update row number
 					newString = (strokeCount) + "," + stroke[1] + ","

@@ -127,8 +127,8 @@ public class WTOTAddActivity extends ParentActivity {
 
             // commit() writes synchronously, so the values are stored before onPause returns.
             editor.commit();
-            loggingout=false;
         }
+        loggingout=false;
         super.onPause();
     }
 

@@ -488,7 +488,7 @@ public class WalkingSxSActivity extends ParentActivity {
 				while ((fileline = reader.readLine()) != null) {
 					Log.i("Walking_SXS", "fileline: " + fileline);
 					strokes++;
-					String[] checkData=fileline.split(",");
+					String[] checkData=fileline.split(",", -1);
 					String shotNum  = checkData[1];
 					lastlanding = checkData[2];
 					String penalty = checkData[3]; // * if penalty, 0 o.w.
@@ -582,15 +582,19 @@ public class WalkingSxSActivity extends ParentActivity {
 				while ((fileline = reader.readLine()) != null) {
 					Log.i("SxS_Stat", "fileline: " + fileline);
 					strokes++;
-					String[] checkData=fileline.split(",");
+					String[] checkData=fileline.split(",", -1);
 					String shotNum  = checkData[1];
 					lastlanding = checkData[2];
 					String driveField = checkData[3];
 
 					if(strokes==1) {
-						// The first line's field 3 must be an integer here, while the upload
-						// record reads the same field as a penalty marker.
-						dist= Integer.parseInt(driveField);
+						// The upload record reads the same field as a penalty marker, which shows
+						// as a drive of 0.
+						try {
+							dist= Integer.parseInt(driveField);
+						} catch (NumberFormatException e) {
+							dist= 0;
+						}
 						Log.i("SxS_Stat", "Drive " + dist);
 					}
 

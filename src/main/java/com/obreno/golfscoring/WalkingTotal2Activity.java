@@ -220,7 +220,7 @@ public class WalkingTotal2Activity extends ParentActivity implements PlayerFragm
 
         for(int i = 0; i < players.size(); i++){
             Player player = players.get(i);
-            String sharedKey = String.format(Locale.getDefault(), "%s_%s_%d", player.getId(), gameId, currentHole);
+            String sharedKey = String.format(Locale.US, "%s_%s_%d", player.getId(), gameId, currentHole);
             int strokes = settings.getInt(sharedKey+"_strokes",0);
             int putts;
             try {
@@ -378,13 +378,14 @@ public class WalkingTotal2Activity extends ParentActivity implements PlayerFragm
         atomCounter = new AtomicInteger(0);
 
         Player attest = null;
+        // attest is found before the files are written, so every scorer's file gets the attest
+        // block wherever the attest player stands in the list.
         for(int i = 0; i < players.size(); i++){
-            // attest is set as the loop runs, so a scorer's file gets the attest block only if an
-            // attest player appears at or before that scorer in the list.
             if(players.get(i).isAttest()){
                 attest = players.get(i);
             }
-
+        }
+        for(int i = 0; i < players.size(); i++){
             if(players.get(i).isActiveScore()) {
                 SharedPreferences settings = getSharedPreferences("wtot_vals", 0);
 

@@ -12,8 +12,12 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Before;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,17 +27,38 @@ import java.util.function.BooleanSupplier;
 import stubs.ScoringServer;
 
 /**
- * The app's host for the tests: the server stand-in on this machine, named by the app's setting,
- * and Firebase's init provider started as Android starts the manifest's providers.
+ * The app's host for the tests: the server stand-in on this machine, named by the app's setting and
+ * its certificate trusted as a device trusts the server's, and Firebase's init provider started as
+ * Android starts the manifest's providers.
  */
 public abstract class AppHost {
 	static ScoringServer server;
+
+	/**
+	 * Runs the tests with the app's own Apache HTTP client whole. A device hands the app Android's
+	 * legacy library; Robolectric's framework jar holds only a few of its classes (the TLS socket
+	 * factory among them), which would mix with the Maven client and break HTTPS.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
 
 	@Before
 	public void startHost() throws Exception {
 		if (server == null) {
 			server = new ScoringServer(0, Paths.get("stubs/data"), Files.createTempDirectory("stub-uploads"));
 			System.setProperty("golfscoring.server", server.address());
+			System.setProperty("javax.net.ssl.trustStore", server.keyStore().toString());
+			System.setProperty("javax.net.ssl.trustStorePassword", ScoringServer.KEY_STORE_PASSWORD);
+			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		}
 		FirebaseApp.clearInstancesForTest();
 		Robolectric.buildContentProvider(FirebaseInitProvider.class).create();

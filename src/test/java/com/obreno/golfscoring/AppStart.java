@@ -10,7 +10,6 @@ import com.obreno.golfscoring.controllers.ConfigurationController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -24,7 +23,7 @@ import java.nio.file.Paths;
  * screen shows: target/start/launcher.png and its visible texts in target/start/launcher.txt.
  * Run by the README's start command; it is not one of the tests.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHost.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppHost {
 

@@ -27,7 +27,6 @@ import com.obreno.golfscoring.utils.InAppBrowserKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +34,7 @@ import java.nio.file.Files;
 
 import golf.plus.connectapp.R;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHost.Runner.class)
 public class LoginTest extends AppHost {
 
 	/** The login screen as the start opens it, once the configuration has arrived. */
@@ -94,10 +93,10 @@ public class LoginTest extends AppHost {
 		assertEquals(9, screen.holes.size());
 		assertEquals(1, screen.currentHole);
 		// names: last name upper case, first name capitalised
-		assertEquals("GARCIA Ana", screen.players.get(1).getName());
-		assertEquals("MARTIN Luis", screen.players.get(0).getName());
-		assertTrue(screen.players.get(1).isActiveScore());
-		assertTrue(screen.players.get(0).isAttest());
+		assertEquals("GARCIA Ana", screen.players.get(0).getName());
+		assertEquals("MARTIN Luis", screen.players.get(1).getName());
+		assertTrue(screen.players.get(0).isActiveScore());
+		assertTrue(screen.players.get(1).isAttest());
 		SharedPreferences vals = context().getSharedPreferences("wtot_vals", Context.MODE_PRIVATE);
 		assertEquals(5, vals.getInt("101_WT1_1_strokes", 0));
 		assertEquals(1, vals.getInt("101_WT1_1_fir", 0));
@@ -105,7 +104,7 @@ public class LoginTest extends AppHost {
 		// an attest player's server score is the control, the attest value its strokes
 		assertEquals(4, vals.getInt("102_WT1_1_score_control", 0));
 		assertEquals(5, vals.getInt("102_WT1_1_strokes", 0));
-		assertEquals(server.address().substring(7),
+		assertEquals(server.address().substring(8),
 				context().getSharedPreferences("leagueUploadURL", Context.MODE_PRIVATE).getString("SPRING", null));
 	}
 
@@ -133,7 +132,9 @@ public class LoginTest extends AppHost {
 
 	@Test
 	public void wrongCodeShowsTheServersTextAndNoServerAsksForInternet() throws Exception {
-		ReadXMLActivity login = openLogin();
+		// the screen re-created, as after a rotation, with its login pages
+		ReadXMLActivity login = Robolectric.buildActivity(ReadXMLActivity.class, openLogin().getIntent())
+				.setup().recreate().get();
 		submitLeague(login, "ana", "0000");
 		assertEquals("Incorrect login\nNo account matches these credentials", alertMessage());
 
@@ -191,6 +192,18 @@ public class LoginTest extends AppHost {
 		SharedPreferences people = context().getSharedPreferences("people", Context.MODE_PRIVATE);
 		assertEquals("EWT1", people.getString("eid", null));
 		assertEquals("ana", people.getString("user", null));
+	}
+
+	@Test
+	public void eidAnswersWithALoginErrorOrCutOffShowAnAlertAndOpenNothing() throws Exception {
+		for (String eid : new String[] {"ECLOSED", "ECUT"}) {
+			ShadowAlertDialog.reset();
+			Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.scoring.example/login/" + eid));
+			ReadXMLActivity login = Robolectric.buildActivity(ReadXMLActivity.class, link).setup().get();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals(null, shadowOf(login).peekNextStartedActivity());
+			assertTrue(alertMessage(), alertMessage().startsWith(eid.equals("ECLOSED") ? "Incorrect login" : "EXCEPTION"));
+		}
 	}
 
 	@Test

@@ -17,11 +17,10 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import golf.plus.connectapp.R;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHost.Runner.class)
 public class QrLoginTest extends AppHost {
 
 	/** An NV21 preview frame of the given size that shows a QR code of the text. */

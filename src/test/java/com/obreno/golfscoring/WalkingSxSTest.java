@@ -17,7 +17,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
@@ -25,7 +24,7 @@ import java.nio.file.Files;
 
 import golf.plus.connectapp.R;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHost.Runner.class)
 public class WalkingSxSTest extends AppHost {
 
 	static WalkingSxSActivity openFromStart() {
@@ -100,6 +99,12 @@ public class WalkingSxSTest extends AppHost {
 		assertEquals(View.INVISIBLE, reopened.addStroke_TableRow.getVisibility());
 		screen = Robolectric.buildActivity(WalkingSxSActivity.class, screen.getIntent()).setup().get();
 		assertEquals(Integer.valueOf(3), screen.totalShotsList.get(0));
+
+		tableRow(screen, 2).getChildAt(3).performClick(); // a first stroke with the distance emptied
+		SxS_Add second = next(screen, SxS_Add.class);
+		((EditText) second.findViewById(R.id.newDistance)).setText("");
+		stroke(second, "Fairway");
+		assertEquals(3, Robolectric.buildActivity(SxS_Add.class, second.getIntent()).setup().get().strokesTable.getChildCount());
 	}
 
 	static TableRow tableRow(WalkingSxSActivity screen, int row) {
@@ -127,6 +132,10 @@ public class WalkingSxSTest extends AppHost {
 		String gir = 2 + 2 <= par ? "Yes" : "No";
 		assertEquals("Stats\nPar: " + par + "\nStrokes: 4\nFIR: No\nGIR: " + gir + "\nSand save: " + sandSave
 				+ "\nPutts: 2\nDrive: 210\n", stats);
+
+		write("null_1_1.txt", "1,Tee,Penalty,*\n2,Penalty,Green,0\n"); // a penalty marker on the first shot
+		tableRow(screen, 1).getChildAt(2).performClick();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("Drive: 0\n"));
 	}
 
 	@Test

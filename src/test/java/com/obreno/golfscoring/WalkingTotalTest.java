@@ -31,17 +31,17 @@ import com.obreno.golfscoring.utils.InAppBrowserKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import golf.plus.connectapp.R;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHost.Runner.class)
 public class WalkingTotalTest extends AppHost {
 
 	static View row(WalkingTotal2Activity screen, int position) {
@@ -69,6 +69,7 @@ public class WalkingTotalTest extends AppHost {
 
 	@Test
 	public void holeScreenEditsPlayersAndUploadsWithTheAttestBlockOnTheNextHole() throws Exception {
+		// the event lists the scorer before the attest player
 		WalkingTotal2Activity screen = LoginTest.leagueLogin("ana", "1234", WalkingTotal2Activity.class);
 		assertEquals("", ((Button) screen.findViewById(R.id.b_prev_hole)).getText().toString());
 		assertEquals("Hole 1 · Par 4", ((Button) screen.findViewById(R.id.b_current_hole)).getText().toString());
@@ -77,7 +78,7 @@ public class WalkingTotalTest extends AppHost {
 		assertEquals(10, ((Spinner) screen.findViewById(R.id.goToHoleSpinner)).getCount());
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
-		View ana = row(screen, 1);
+		View ana = row(screen, 0);
 		assertEquals("GARCIA Ana", text(ana, R.id.playerAndHoleTV));
 		assertEquals("5", text(ana, R.id.tv_strokes));
 		assertEquals("2", text(ana, R.id.tv_putts)); // the event's putts
@@ -101,12 +102,12 @@ public class WalkingTotalTest extends AppHost {
 
 		hole2.findViewById(R.id.b_prev_hole).performClick();
 		WalkingTotal2Activity hole1 = next(hole2, WalkingTotal2Activity.class);
-		View luis = row(hole1, 0);
+		View luis = row(hole1, 1);
 		assertEquals(View.VISIBLE, luis.findViewById(R.id.cv_control).getVisibility());
 		assertEquals("6", text(luis, R.id.tv_control));
 		assertEquals(context().getColor(R.color.dark_red_color),
 				((ColorDrawable) luis.findViewById(R.id.cv_control).getBackground()).getColor());
-		assertEquals(View.INVISIBLE, row(hole1, 1).findViewById(R.id.cv_control).getVisibility());
+		assertEquals(View.INVISIBLE, row(hole1, 0).findViewById(R.id.cv_control).getVisibility());
 		WalkingTotal2Activity hole9 = Robolectric.buildActivity(WalkingTotal2Activity.class,
 				new Intent(screen.getIntent()).putExtra("HoleNumber", 9)).setup().get();
 		hole9.findViewById(R.id.b_next_hole).performClick(); // the event has 9 holes
@@ -144,6 +145,15 @@ public class WalkingTotalTest extends AppHost {
 		assertEquals(10, vals.getInt("103_WT1_1_strokes", 0));
 		assertEquals(1, vals.getInt("103_WT1_1_fir", 0));
 		assertEquals(-1, vals.getInt("103_WT1_1_putts", 0));
+
+		Locale before = Locale.getDefault();
+		Locale.setDefault(new Locale("ar", "EG")); // a locale with its own digits
+		try {
+			WalkingTotal2Activity again = Robolectric.buildActivity(WalkingTotal2Activity.class, screen.getIntent()).setup().get();
+			assertEquals("10", text(row(again, 2), R.id.tv_strokes));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test
@@ -197,12 +207,26 @@ public class WalkingTotalTest extends AppHost {
 		WalkingTotal2Activity screen = LoginTest.leagueLogin("ana", "1234", WalkingTotal2Activity.class);
 		context().getSharedPreferences("people", Context.MODE_PRIVATE).edit().putString("code", "0000").commit();
 		Files.writeString(context().getFileStreamPath("WTOT_101.scores").toPath(), "ana\n1\nWT1\n1\n101\nWTOT\n4,0,0,-,0,0\n");
-		ProgressBar bar = screen.findViewById(R.id.progressBar);
-		bar.setVisibility(View.VISIBLE);
-		new UploadFileAsync("WTOT_101.scores", "SPRING", "WT1", screen, 1, new AtomicInteger(), null, bar, false).execute();
+		for (boolean withScoresPlus : new boolean[] {false, true}) {
+			ShadowToast.reset();
+			ProgressBar bar = new ProgressBar(screen);
+			new UploadFileAsync("WTOT_101.scores", "SPRING", "WT1", screen, 1, new AtomicInteger(), null, bar, withScoresPlus).execute();
+			waitFor(() -> ShadowToast.getLatestToast() != null);
+			assertEquals("Error uploading the scores: check user and code.", ShadowToast.getTextOfLatestToast());
+			assertEquals(View.GONE, bar.getVisibility());
+		}
+
+		// a scores-plus upload that can't reach the server is not counted as uploaded
+		context().getSharedPreferences("leagueUploadURL", Context.MODE_PRIVATE).edit().putString("OFFLINE", "127.0.0.1:1").commit();
+		ShadowToast.reset();
+		TextView progress = new TextView(screen);
+		ProgressBar offline = new ProgressBar(screen);
+		new UploadFileAsync("WTOT_101.scores", "OFFLINE", "WT1", screen, 1, new AtomicInteger(), progress, offline, true).execute();
+		// uploads run one after another, so this one's answer comes after the offline one's
+		new UploadFileAsync("WTOT_101.scores", "SPRING", "WT1", screen, 1, new AtomicInteger(), null, new ProgressBar(screen), false).execute();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("Error uploading the scores: check user and code.", ShadowToast.getTextOfLatestToast());
-		assertEquals(View.GONE, bar.getVisibility());
+		assertEquals("", progress.getText().toString());
+		assertEquals(View.VISIBLE, offline.getVisibility());
 	}
 
 	@Test

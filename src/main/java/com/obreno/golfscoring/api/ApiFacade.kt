@@ -18,7 +18,7 @@ object ApiFacade {
 
     /**
      * The setting for the server's address: the system property golfscoring.server (for example
-     * http://127.0.0.1:8089) replaces every default address when it is set.
+     * https://127.0.0.1:8089) replaces every default address when it is set.
      */
     @JvmStatic
     fun serverAddress(defaultAddress: String): String =

@@ -66,9 +66,9 @@ public class UploadFileAsync extends AsyncTask<Void, Void, String> {
         String baseUrl = leagues.getString(league, "");
         String url;
         if (withScoresPlus) {
-            url = "http://" + baseUrl + "/scin/scoresplus.php";
+            url = "https://" + baseUrl + "/scin/scoresplus.php";
         } else {
-            url = "http://" + baseUrl + "/scin/scores.php";
+            url = "https://" + baseUrl + "/scin/scores.php";
         }
         Log.i("UploadFile", "Upload file:" + fileName);
         Log.i("UploadFile", "Upload to:" + url);
@@ -106,7 +106,8 @@ public class UploadFileAsync extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        if (withScoresPlus) {
+        // An empty result (the upload failed) or a refused login is no scores-plus answer.
+        if (withScoresPlus && !result.isEmpty() && !result.startsWith("LOGIN ERROR")) {
             String errorMessage = parseXML(result);
             onSuccess(errorMessage);
         } else if (result.startsWith("FILE_UPLOADED:")) {
