@@ -55,7 +55,7 @@ public class CheckpointScoringActivity extends AppCompatActivity {
 		findViewById(R.id.previousGroupButton).setOnClickListener(v -> goToGroup(-1));
 		findViewById(R.id.nextGroupButton).setOnClickListener(v -> goToGroup(1));
 
-		TableLayout scoresTable = (TableLayout) findViewById(R.id.scoreTable);
+		TableLayout scoresTable = findViewById(R.id.scoreTable);
 		int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40,
 				getResources().getDisplayMetrics());
 

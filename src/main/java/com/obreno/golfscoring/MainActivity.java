@@ -28,10 +28,10 @@ public class MainActivity extends AppCompatActivity {
 		setContentView(R.layout.main_activity);
 		ApiFacade.fetchConfiguration();
 
-		walkingSxS = (Button) findViewById(R.id.walkingSxSButton);
-		walkingTotal = (Button) findViewById(R.id.walkingTotalButton);
-		checkpoint = (Button) findViewById(R.id.checkpointButton);
-		xmlButton = (Button) findViewById(R.id.xmlButton);
+		walkingSxS = findViewById(R.id.walkingSxSButton);
+		walkingTotal = findViewById(R.id.walkingTotalButton);
+		checkpoint = findViewById(R.id.checkpointButton);
+		xmlButton = findViewById(R.id.xmlButton);
 
 		initializeButtons();
 		// The listeners read players when clicked, so it is filled before any button can be

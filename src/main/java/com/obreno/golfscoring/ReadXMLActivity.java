@@ -183,8 +183,7 @@ public class ReadXMLActivity extends AppCompatActivity {
 
         try {
 
-            FileInputStream serverXMLfis = (FileInputStream)
-                        openFileInput(fileName);
+            FileInputStream serverXMLfis = openFileInput(fileName);
             xpp.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             xpp.setInput(serverXMLfis, "UTF-8");
 

@@ -66,14 +66,14 @@ public class SxS_Add extends AppCompatActivity {
 
 		}
 
-		strokesTable = (TableLayout) findViewById(R.id.strokesTable);
+		strokesTable = findViewById(R.id.strokesTable);
 
 		// This must run before readStrokesFromFile, which writes to fromTV, distanceEdit,
 		// newStrokeNumberTV and addStroke_TableRow, all bound here.
 		initializeStrokeTable();
 
-		tournamentTV = (TextView) findViewById(R.id.tournamentTV);
-		playerAndHoleTV = (TextView) findViewById(R.id.playerAndHoleTV);
+		tournamentTV = findViewById(R.id.tournamentTV);
+		playerAndHoleTV = findViewById(R.id.playerAndHoleTV);
 
 		tournamentTV.setText(gameName);
 		playerAndHoleTV.setText(getString(R.string.hole) + "#" + holeNumber
@@ -307,12 +307,12 @@ public class SxS_Add extends AppCompatActivity {
 		strokesTable.addView(addStroke_TableRow);
 
 		// initialize other elements of the table
-		addStrokeButton = (Button) findViewById(R.id.newStrokeButton);
-		fromTV = (TextView) findViewById(R.id.fromTV);
-		landingSpinner = (Spinner) findViewById(R.id.landingSpinner);
-		distanceEdit = (EditText) findViewById(R.id.newDistance);
+		addStrokeButton = findViewById(R.id.newStrokeButton);
+		fromTV = findViewById(R.id.fromTV);
+		landingSpinner = findViewById(R.id.landingSpinner);
+		distanceEdit = findViewById(R.id.newDistance);
 
-		newStrokeNumberTV = (TextView) findViewById(R.id.newStrokeNumber);
+		newStrokeNumberTV = findViewById(R.id.newStrokeNumber);
 		newStrokeNumberTV.setText("" + (strokeCount + 1)); // adjust stroke
 															// count
 

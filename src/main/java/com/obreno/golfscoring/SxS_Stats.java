@@ -46,20 +46,20 @@ public class SxS_Stats extends AppCompatActivity {
         }
 
         //Assign the views
-        holeAndGroupTV = (TextView) findViewById(R.id.holeAndGroupTV);
-        playerTV = (TextView) findViewById(R.id.playerNameTV);
-        strokesTV = (TextView) findViewById(R.id.strokesTV);
-        parTV = (TextView) findViewById(R.id.parTV);
-        puttsTV = (TextView) findViewById(R.id.puttsTV);
+        holeAndGroupTV = findViewById(R.id.holeAndGroupTV);
+        playerTV = findViewById(R.id.playerNameTV);
+        strokesTV = findViewById(R.id.strokesTV);
+        parTV = findViewById(R.id.parTV);
+        puttsTV = findViewById(R.id.puttsTV);
 
         //SetView items
         holeAndGroupTV.setText(getString(R.string.hole) + " #" + holeNumber + " | " + gameName);
         playerTV.setText(player.getName());
         parTV.setText(par4thisHole + "");
 
-        firCheckBox = (CheckBox) findViewById(R.id.firCheckBox);
-        girCheckBox = (CheckBox) findViewById(R.id.girCheckBox);
-        sandSaveCheckBox = (CheckBox) findViewById(R.id.sandSaveCheckBox);
+        firCheckBox = findViewById(R.id.firCheckBox);
+        girCheckBox = findViewById(R.id.girCheckBox);
+        sandSaveCheckBox = findViewById(R.id.sandSaveCheckBox);
 
         readStrokesFromFile();
     }

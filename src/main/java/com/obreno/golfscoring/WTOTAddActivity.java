@@ -51,21 +51,21 @@ public class WTOTAddActivity extends ParentActivity {
         }
 
         //Assign the views
-        tournamentTV = (TextView) findViewById(R.id.tournamentTV);
-        playerAndHoleTV = (TextView) findViewById(R.id.playerAndHoleTV);
-        strokesSpinner = (Spinner) findViewById(R.id.strokesSpinner);
-        parTV = (TextView) findViewById(R.id.parTV);
-        puttsSpinner = (Spinner) findViewById(R.id.puttsSpinner);
-        driveEditText = (EditText) findViewById(R.id.driveEditText);
+        tournamentTV = findViewById(R.id.tournamentTV);
+        playerAndHoleTV = findViewById(R.id.playerAndHoleTV);
+        strokesSpinner = findViewById(R.id.strokesSpinner);
+        parTV = findViewById(R.id.parTV);
+        puttsSpinner = findViewById(R.id.puttsSpinner);
+        driveEditText = findViewById(R.id.driveEditText);
 
         //SetView items
         tournamentTV.setText(gameName);
         playerAndHoleTV.setText(getString(R.string.hole) + " #" + holeNumber + " | " + player.getName());
         parTV.setText(par4thisHole + "");
 
-        firCheckBox = (CheckBox) findViewById(R.id.firCheckBox);
-        girCheckBox = (CheckBox) findViewById(R.id.girCheckBox);
-        sandSaveCheckBox = (CheckBox) findViewById(R.id.sandSaveCheckBox);
+        firCheckBox = findViewById(R.id.firCheckBox);
+        girCheckBox = findViewById(R.id.girCheckBox);
+        sandSaveCheckBox = findViewById(R.id.sandSaveCheckBox);
     }
 
     @Override

@@ -84,16 +84,16 @@ public class WalkingSxSActivity extends ParentActivity {
 		totalShotsTV = new ArrayList<TextView>(players.size());
 		readStrokesFromFileForAllPlayers();
 
-		progressTV = (TextView) findViewById(R.id.progressTV);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		TextView tourNameTV = (TextView) findViewById(R.id.tournamentTV);
+		progressTV = findViewById(R.id.progressTV);
+		progressBar = findViewById(R.id.progressBar);
+		TextView tourNameTV = findViewById(R.id.tournamentTV);
 		tourNameTV.setText(gameName);
-		TextView holeTV = (TextView) findViewById(R.id.holeTV);
+		TextView holeTV = findViewById(R.id.holeTV);
 		String hole = getString(R.string.hole_display);
 		holeTV.setText(hole + " #" + currentHole);
 
-		ImageButton previousHoleButton = (ImageButton) findViewById(R.id.previousHoleButton);
-		ImageButton nextHoleButton = (ImageButton) findViewById(R.id.nextHoleButton);
+		ImageButton previousHoleButton = findViewById(R.id.previousHoleButton);
+		ImageButton nextHoleButton = findViewById(R.id.nextHoleButton);
 
 		previousHoleButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -107,13 +107,13 @@ public class WalkingSxSActivity extends ParentActivity {
 				goToHole(1);
 			}
 		});
-		syncButton = (Button) findViewById(R.id.syncButton);
+		syncButton = findViewById(R.id.syncButton);
 		syncButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				askFile2Upload();
 			}
 		});
-		Button leaderButton = (Button) findViewById(R.id.leaderboardButton);
+		Button leaderButton = findViewById(R.id.leaderboardButton);
 		leaderButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -122,7 +122,7 @@ public class WalkingSxSActivity extends ParentActivity {
 			}
 		});
 
-		goToHoleSpinner = (Spinner) findViewById(R.id.goToHoleSpinner);
+		goToHoleSpinner = findViewById(R.id.goToHoleSpinner);
 		String[] holesSpinnerArray = new String[holes.size() + 1];
 		holesSpinnerArray[0] = getString(R.string.stay); // option for same hole
 		for (int i = 0; i < holes.size(); i++) {
@@ -158,7 +158,7 @@ public class WalkingSxSActivity extends ParentActivity {
 		});
 
 		// create table
-		TableLayout scoreTable = (TableLayout) findViewById(R.id.scoreTable);
+		TableLayout scoreTable = findViewById(R.id.scoreTable);
 		scoreTable.setStretchAllColumns(true);
 		scoreTable.bringToFront();
 		TableRow topRow = new TableRow(this);

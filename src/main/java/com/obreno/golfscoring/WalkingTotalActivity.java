@@ -40,7 +40,7 @@ public class WalkingTotalActivity extends AppCompatActivity {
 
 		int numHoles = 18;
 
-		TableLayout scoresTable = (TableLayout) findViewById(R.id.scoreTable);
+		TableLayout scoresTable = findViewById(R.id.scoreTable);
 		scoresTable.setStretchAllColumns(true);
 		scoresTable.bringToFront();
 
