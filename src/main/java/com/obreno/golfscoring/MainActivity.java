@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
 				// starts with old entries; commit writes them synchronously, before the next
 				// screen opens.
 				SharedPreferences settings = getSharedPreferences("scoresTable",
-						0);
+						MODE_PRIVATE);
 				settings.edit().clear().commit();
 				Intent intent = new Intent(MainActivity.this,
 						WalkingSxSActivity.class);
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences settings = getSharedPreferences("scoresTable",
-						0);
+						MODE_PRIVATE);
 				settings.edit().clear().commit();
 				Intent intent = new Intent(MainActivity.this,
 						WalkingTotalActivity.class);
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
 				// The checkpoint uses its own preferences file, so clearing it leaves the walking
 				// scores untouched, and clearing walking scores leaves this one untouched.
 				SharedPreferences settings = getSharedPreferences(
-						"scoresTableChecking", 0);
+						"scoresTableChecking", MODE_PRIVATE);
 				settings.edit().clear().commit();
 				Intent intent = new Intent(MainActivity.this,
 						CheckpointScoringActivity.class);

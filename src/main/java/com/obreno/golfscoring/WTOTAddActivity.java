@@ -72,7 +72,7 @@ public class WTOTAddActivity extends ParentActivity {
     protected void onResume() {
         super.onResume();
         //load from shared preference the data for the current hole
-        SharedPreferences shpref = getSharedPreferences("wtot_vals", 0);
+        SharedPreferences shpref = getSharedPreferences("wtot_vals", MODE_PRIVATE);
         // This prefix must match the one built in onPause. Example: player 12, game G7 and hole 3
         // give keys such as "12_G7_3_strokes".
         String FILE_PREFIX = player.getId()+"_"+gameId+"_"+holeNumber;
@@ -107,7 +107,7 @@ public class WTOTAddActivity extends ParentActivity {
         Log.i("WTOT_add", "OnStop()");
         //Save the values for this hole, except when logging out, which clears the shared preferences
         if (!loggingout) {
-            SharedPreferences sharedPrefs = getSharedPreferences("wtot_vals", 0);
+            SharedPreferences sharedPrefs = getSharedPreferences("wtot_vals", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPrefs.edit();
 
             String FILE_PREFIX = player.getId()+"_"+gameId+"_"+holeNumber;
@@ -154,7 +154,7 @@ public class WTOTAddActivity extends ParentActivity {
             // The flag is set before clearing so that onPause, which runs as the next activity
             // starts, does not write this hole back into the cleared preferences.
             loggingout=true;
-            SharedPreferences settings = getSharedPreferences("wtot_vals", 0);
+            SharedPreferences settings = getSharedPreferences("wtot_vals", MODE_PRIVATE);
             settings.edit().clear().commit();
             Log.i("WTOT_Add", "Clear shared prefs and log out");
             Intent main = new Intent(this, ReadXMLActivity.class);
@@ -162,7 +162,7 @@ public class WTOTAddActivity extends ParentActivity {
             return true;
         } else if (id == R.id.action_messaging){
             //Read league, user and code from preferences
-            SharedPreferences peopleInfo = getSharedPreferences("people", 0);
+            SharedPreferences peopleInfo = getSharedPreferences("people", MODE_PRIVATE);
             // Missing preference values are sent as "-". lang is the device language code, such as
             // "en".
             String url = String.format("https://appx.example/capp/messages.php?league=%s&user=%s&code=%s&lang=%s", peopleInfo.getString("league", "-"), peopleInfo.getString("user", "-"), peopleInfo.getString("code", "-"), Locale.getDefault().getLanguage());

@@ -358,7 +358,7 @@ public class WalkingSxSActivity extends ParentActivity {
 		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
 		ib.setLayoutParams(new TableRow.LayoutParams(width, height)); // w,h
 		ib.setPadding(margin, margin, margin, margin);
-		ib.setBackgroundColor(0x00000000);		// transparent
+		ib.setBackgroundColor(Color.TRANSPARENT);
 		ib.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	}
 

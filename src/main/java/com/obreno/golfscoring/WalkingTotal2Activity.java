@@ -216,7 +216,7 @@ public class WalkingTotal2Activity extends ParentActivity implements PlayerFragm
      * must build the same key as the concatenation in prepareFile2Upload.
      */
     private void refreshPlayers() {
-        SharedPreferences settings = getSharedPreferences("wtot_vals", 0);
+        SharedPreferences settings = getSharedPreferences("wtot_vals", MODE_PRIVATE);
 
         for(int i = 0; i < players.size(); i++){
             Player player = players.get(i);
@@ -321,7 +321,7 @@ public class WalkingTotal2Activity extends ParentActivity implements PlayerFragm
         if (id == R.id.action_logout) {
             loggingout = true;
             // Clears every stored score for every game and player, not only this game's.
-            getSharedPreferences("wtot_vals",0).edit().clear().apply();
+            getSharedPreferences("wtot_vals", MODE_PRIVATE).edit().clear().apply();
             Log.i("WTOT","Clear shared prefs and log out");
             Intent loginScreen = new Intent(WalkingTotal2Activity.this, ReadXMLActivity.class);
             loginScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -330,7 +330,7 @@ public class WalkingTotal2Activity extends ParentActivity implements PlayerFragm
             return true;
         }
         else if (id ==R.id.action_messaging) {
-            String eid = getSharedPreferences("people",0).getString("eid", "-");
+            String eid = getSharedPreferences("people", MODE_PRIVATE).getString("eid", "-");
             String lang = Locale.getDefault().getLanguage();
 
             InAppBrowserKt.openFullScreenURL(String.format("https://scores.example/capp/messages.php?eid=%s&lang=%s",eid,lang), this);
@@ -349,7 +349,7 @@ public class WalkingTotal2Activity extends ParentActivity implements PlayerFragm
     }
 
     private void modifyPairing (){
-        String eid = getSharedPreferences("people",0).getString("eid", "-");
+        String eid = getSharedPreferences("people", MODE_PRIVATE).getString("eid", "-");
         String lang = Locale.getDefault().getLanguage();
         InAppBrowserKt.openFullScreenURL(String.format("https://scores.example/capp/manage.php?eid=%s&lang=%s",eid,lang), this);
     }
@@ -387,7 +387,7 @@ public class WalkingTotal2Activity extends ParentActivity implements PlayerFragm
         }
         for(int i = 0; i < players.size(); i++){
             if(players.get(i).isActiveScore()) {
-                SharedPreferences settings = getSharedPreferences("wtot_vals", 0);
+                SharedPreferences settings = getSharedPreferences("wtot_vals", MODE_PRIVATE);
 
                 // Reusing the name overwrites the previous file for this scorer.
                 String fileName = "WTOT_" + players.get(i).getId() + ".scores";
