@@ -74,7 +74,7 @@ public class ReadXMLActivity extends AppCompatActivity {
         setContentView( R.layout.login_readxml);
         ApiFacade.fetchConfiguration();
         differentGroupsSet = new HashSet< >();
-        loginAndDownloadProgressBar = findViewById(R.id.loginProgressBar);;
+        loginAndDownloadProgressBar = findViewById(R.id.loginProgressBar);
 
         setupLoginView();
 
@@ -609,12 +609,12 @@ public class ReadXMLActivity extends AppCompatActivity {
                 switch (mLoginType) {
                     case MY_PLUS:
                         nameValuePairs.add(new BasicNameValuePair("user", username));
-                        nameValuePairs.add(new BasicNameValuePair("code", password));;
+                        nameValuePairs.add(new BasicNameValuePair("code", password));
                         break;
                     case LEAGUE:
                         nameValuePairs.add(new BasicNameValuePair("user", username));
                         nameValuePairs.add(new BasicNameValuePair("code", password));
-                        nameValuePairs.add(new BasicNameValuePair("league", league));;
+                        nameValuePairs.add(new BasicNameValuePair("league", league));
                         break;
                     case EID:
                         nameValuePairs.add(new BasicNameValuePair("eid", eid));
@@ -652,7 +652,7 @@ public class ReadXMLActivity extends AppCompatActivity {
 
                             }catch (Exception e){
                                 msgToUser = "EXCEPTION writing XML: "+System.getProperty("line.separator")
-                                        + e;;
+                                        + e;
                                 e.printStackTrace();
                             }
                         } else {

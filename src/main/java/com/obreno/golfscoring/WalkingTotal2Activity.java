@@ -154,14 +154,13 @@ public class WalkingTotal2Activity extends ParentActivity implements PlayerFragm
                 // Position 0 is the prompt, which is also what the spinner reports when it first
                 // shows, so it must not navigate.
                 if (pos > 0) {
-                    int selectedHole =pos;
                     Intent goToHoleIntent = new Intent(WalkingTotal2Activity.this, WalkingTotal2Activity.class);
                     goToHoleIntent.putExtra ("wasDataChanged", mWasDataChanged);
                     goToHoleIntent.putExtra ("gameName", gameName);
                     goToHoleIntent.putExtra ("leaderUrl", leaderUrl);
                     goToHoleIntent.putExtra ("buttonTAG", buttonTAG);
                     goToHoleIntent.putExtra ("gameId", gameId);
-                    goToHoleIntent.putExtra ("HoleNumber", selectedHole);
+                    goToHoleIntent.putExtra ("HoleNumber", pos);
                     goToHoleIntent.putExtra ("GroupNumber", groupNumber);
                     goToHoleIntent.putExtra ("numHoles", numberOfHoles);
                     goToHoleIntent.putExtra ("League", league);

@@ -83,8 +83,7 @@ public class UploadFileAsync extends AsyncTask<Void, Void, String> {
             builder.addTextBody("code", password);
             builder.addTextBody("league", league);
             builder.addTextBody("eid", eid);
-            File file;
-            file = new File(mContext.getFilesDir() + "/" + fileName);
+            File file = new File(mContext.getFilesDir() + "/" + fileName);
             FileBody fileBody = new FileBody(file);
             builder.addPart("file", fileBody);
             httppost.setEntity(builder.build());
@@ -211,11 +210,9 @@ public class UploadFileAsync extends AsyncTask<Void, Void, String> {
     }
 
     private Player parsePlayer(XmlPullParser xpp) {
-        Player player;
         String playerId = xpp.getAttributeValue(null, "ObrenoPlayerID");
         Log.d(TAG, "parsePlayer - id: " + playerId);
-        player = new Player(null, playerId);
-        return player;
+        return new Player(null, playerId);
     }
 
     public void setListener(OnUploadFileListener listener) {

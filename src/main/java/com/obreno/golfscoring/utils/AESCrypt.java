@@ -18,8 +18,7 @@ public class AESCrypt {
 	public String encrypt(String plainText) throws Exception {
 		cipher.init(Cipher.ENCRYPT_MODE, key);
 		byte[] encryptedBytes = cipher.doFinal(plainText.getBytes("UTF-8"));
-		String encoded = new String(Base64.encode(encryptedBytes, Base64.DEFAULT), "UTF-8");
-		return encoded;
+		return new String(Base64.encode(encryptedBytes, Base64.DEFAULT), "UTF-8");
 	}
 
 	public String decrypt(String cryptedText) throws Exception {
