@@ -16,11 +16,11 @@ import java.util.Locale
 abstract class ParentActivity : AppCompatActivity() {
     private val mBroadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         // Every broadcast builds and shows a new dialog, so repeated broadcasts stack dialogs.
-        override fun onReceive(contxt: Context, intent: Intent) {
-            val alertDialogBuilder = AlertDialog.Builder(contxt)
+        override fun onReceive(context: Context, intent: Intent) {
+            val alertDialogBuilder = AlertDialog.Builder(context)
             alertDialogBuilder.setTitle(R.string.message_alert_title)
             alertDialogBuilder.setMessage(R.string.message_alert_message)
-            alertDialogBuilder.setPositiveButton(R.string.message_alert_button) { di, _ ->
+            alertDialogBuilder.setPositiveButton(R.string.message_alert_button) { dialog, _ ->
                 // Obrir chat missatges
                 val sharedPref = getSharedPreferences("people", Context.MODE_PRIVATE)
                 // Preferences that are not set become "-" in the query. The lang value is the
@@ -32,8 +32,8 @@ abstract class ParentActivity : AppCompatActivity() {
                     sharedPref.getString("code", "-"),
                     Locale.getDefault().language
                 )
-                openFullScreenURL(url, contxt)
-                di.dismiss()
+                openFullScreenURL(url, context)
+                dialog.dismiss()
             }
             alertDialogBuilder.show()
         }

@@ -78,11 +78,11 @@ public class ReadXMLActivity extends AppCompatActivity {
 
         setupLoginView();
 
-        Intent inte = getIntent();
+        Intent intent = getIntent();
 
-        if (inte != null && inte.getData() != null && inte.getDataString() != null) {
+        if (intent != null && intent.getData() != null && intent.getDataString() != null) {
 
-            String data = inte.getDataString();
+            String data = intent.getDataString();
             // The link must contain "/login/" exactly once. The text after it is used as the eid,
             // so "…/login/ABC" logs in with eid ABC.
             String[] parts = data.split("/login/");
@@ -396,7 +396,7 @@ public class ReadXMLActivity extends AppCompatActivity {
                         String lastName = xpp.getAttributeValue(null, "PlayerLastname");
                         String tmpStartingTee = xpp.getAttributeValue(null, "startingTee");
                         String tmpAttest =  xpp.getAttributeValue(null, "attest");
-                        String tmpASore =  xpp.getAttributeValue(null, "activeScore");
+                        String tmpActiveScore =  xpp.getAttributeValue(null, "activeScore");
                         if(tmpStartingTee != null){
                             try {
                                 int starting = Integer.parseInt(tmpStartingTee);
@@ -423,29 +423,29 @@ public class ReadXMLActivity extends AppCompatActivity {
 
                         // The last name is required and is upper-cased. For example, last "ab" and
                         // first "cD" give "AB Cd".
-                        String player = lastName.toUpperCase() + " " + firstName;
+                        String playerName = lastName.toUpperCase() + " " + firstName;
 
-                        Player player1;
+                        Player player;
 
                         if (groupName == null) {
-                            player1 = new Player(player, obrenoID);
+                            player = new Player(playerName, obrenoID);
                         }else {
-                            int group1 = Integer.parseInt(groupName);
+                            int playerGroup = Integer.parseInt(groupName);
                             // differentGroupsSet is created only in onCreate, so groups collect
                             // across every parse in this activity.
-                            differentGroupsSet.add(group1);
-                            player1 = new Player(player, obrenoID, group1);
+                            differentGroupsSet.add(playerGroup);
+                            player = new Player(playerName, obrenoID, playerGroup);
                         }
-                        if(tmpASore != null){
+                        if(tmpActiveScore != null){
                             // Only the value "S" sets the flag. Any other value clears it, and a
                             // missing attribute leaves the Player default.
-                            player1.setActiveScore(tmpASore.equals("S"));
+                            player.setActiveScore(tmpActiveScore.equals("S"));
                         }
                         if (tmpAttest != null){
-                            player1.setAttest(tmpAttest.equals("S"));
+                            player.setAttest(tmpAttest.equals("S"));
                         }
-                        players.add(player1);
-                        currentPlayer = player1;
+                        players.add(player);
+                        currentPlayer = player;
 
                     }
 

@@ -176,16 +176,16 @@ public class SxS_Add extends AppCompatActivity {
 				InputStreamReader inputStreamReader = new InputStreamReader(
 						inputStream);
 				BufferedReader bReader = new BufferedReader(inputStreamReader);
-				String bString = "";
+				String fileLine = "";
 
 				// Reset so that re-reading after a removal does not add to the old count.
 				strokeCount = 0;
-				while ((bString = bReader.readLine()) != null) {
-					Log.i("SxS_Add", "fileline: " + bString);
+				while ((fileLine = bReader.readLine()) != null) {
+					Log.i("SxS_Add", "fileline: " + fileLine);
 					strokeCount++; // so that it goes from 1 through whatever
 									// count is needed
 					// line format: number,from,landing,distance
-					String stroke[] = bString.split(",", -1);
+					String stroke[] = fileLine.split(",", -1);
 					// Rows are numbered from the running count, not from stroke[0]. A line with
 					// fewer than four fields throws ArrayIndexOutOfBoundsException. The limit -1
 					// keeps a trailing empty field, so an empty distance still gives four fields.
@@ -235,13 +235,13 @@ public class SxS_Add extends AppCompatActivity {
 				InputStreamReader inputStreamReader = new InputStreamReader(
 						inputStream);
 				BufferedReader bReader = new BufferedReader(inputStreamReader);
-				String bString = "";
+				String fileLine = "";
 
 				StringBuilder outputBuilder = new StringBuilder();
 				String newString;
 
 				strokeCount = 0;
-				while ((bString = bReader.readLine()) != null) {
+				while ((fileLine = bReader.readLine()) != null) {
 					strokeCount++;
 					if (strokeCount == strokeId) {
 						// Setting strokeId to -1 means only one line is skipped. The decrement
@@ -251,7 +251,7 @@ public class SxS_Add extends AppCompatActivity {
 						strokeCount--;
 						continue;
 					}
-					String stroke[] = bString.split(",", -1);
+					String stroke[] = fileLine.split(",", -1);
 
 					// update row number
 					newString = (strokeCount) + "," + stroke[1] + ","

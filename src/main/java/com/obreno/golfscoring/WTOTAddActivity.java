@@ -75,17 +75,17 @@ public class WTOTAddActivity extends ParentActivity {
         SharedPreferences shpref = getSharedPreferences("wtot_vals", MODE_PRIVATE);
         // This prefix must match the one built in onPause. Example: player 12, game G7 and hole 3
         // give keys such as "12_G7_3_strokes".
-        String FILE_PREFIX = player.getId()+"_"+gameId+"_"+holeNumber;
+        String keyPrefix = player.getId()+"_"+gameId+"_"+holeNumber;
         int strokes, putts, fir, gir, sandsave, drive;
-        strokes = shpref.getInt(FILE_PREFIX+"_strokes", 0);
-        fir = shpref.getInt(FILE_PREFIX+"_fir", 0);
-        gir = shpref.getInt(FILE_PREFIX+"_gir", 0);
-        sandsave = shpref.getInt(FILE_PREFIX+"_sandsave", 0);
+        strokes = shpref.getInt(keyPrefix+"_strokes", 0);
+        fir = shpref.getInt(keyPrefix+"_fir", 0);
+        gir = shpref.getInt(keyPrefix+"_gir", 0);
+        sandsave = shpref.getInt(keyPrefix+"_sandsave", 0);
         putts = -1;
         // If the stored value is not an int, putts stays -1.
-        try { 	putts = shpref.getInt(FILE_PREFIX+"_putts", -1); }
+        try { 	putts = shpref.getInt(keyPrefix+"_putts", -1); }
         catch (ClassCastException e) { 	}
-        drive = shpref.getInt(FILE_PREFIX+"_drive", 0);
+        drive = shpref.getInt(keyPrefix+"_drive", 0);
 
         //set the saved values to our Views
         strokesSpinner.setSelection(strokes);
@@ -104,18 +104,18 @@ public class WTOTAddActivity extends ParentActivity {
 
     @Override
     protected void onPause() {
-        Log.i("WTOT_add", "OnStop()");
+        Log.i("WTOT_add", "onPause()");
         //Save the values for this hole, except when logging out, which clears the shared preferences
         if (!loggingout) {
             SharedPreferences sharedPrefs = getSharedPreferences("wtot_vals", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPrefs.edit();
 
-            String FILE_PREFIX = player.getId()+"_"+gameId+"_"+holeNumber;
-            editor.putInt(FILE_PREFIX+"_strokes",(int)strokesSpinner.getSelectedItemId());
-            editor.putInt(FILE_PREFIX+"_putts", (int)puttsSpinner.getSelectedItemId());
-            editor.putInt(FILE_PREFIX+"_fir", boolToInt(firCheckBox.isChecked()));
-            editor.putInt(FILE_PREFIX+"_gir", boolToInt(girCheckBox.isChecked()));
-            editor.putInt(FILE_PREFIX+"_sandsave", boolToInt(sandSaveCheckBox.isChecked()));
+            String keyPrefix = player.getId()+"_"+gameId+"_"+holeNumber;
+            editor.putInt(keyPrefix+"_strokes",(int)strokesSpinner.getSelectedItemId());
+            editor.putInt(keyPrefix+"_putts", (int)puttsSpinner.getSelectedItemId());
+            editor.putInt(keyPrefix+"_fir", boolToInt(firCheckBox.isChecked()));
+            editor.putInt(keyPrefix+"_gir", boolToInt(girCheckBox.isChecked()));
+            editor.putInt(keyPrefix+"_sandsave", boolToInt(sandSaveCheckBox.isChecked()));
             // An empty or invalid entry is saved as 0.
             int drive = 0;
             try {
@@ -123,7 +123,7 @@ public class WTOTAddActivity extends ParentActivity {
             } catch (NumberFormatException e) {
                 //an empty or invalid drive entry is saved as 0
             }
-            editor.putInt(FILE_PREFIX+"_drive", drive);
+            editor.putInt(keyPrefix+"_drive", drive);
 
             // commit() writes synchronously, so the values are stored before onPause returns.
             editor.commit();

@@ -489,7 +489,6 @@ public class WalkingSxSActivity extends ParentActivity {
 					Log.i("Walking_SXS", "fileline: " + fileline);
 					strokes++;
 					String[] checkData=fileline.split(",", -1);
-					String shotNum  = checkData[1];
 					lastlanding = checkData[2];
 					String penalty = checkData[3]; // * if penalty, 0 o.w.
 
@@ -583,7 +582,6 @@ public class WalkingSxSActivity extends ParentActivity {
 					Log.i("SxS_Stat", "fileline: " + fileline);
 					strokes++;
 					String[] checkData=fileline.split(",", -1);
-					String shotNum  = checkData[1];
 					lastlanding = checkData[2];
 					String driveField = checkData[3];
 

@@ -194,15 +194,15 @@ public class WalkingTotal2Activity extends ParentActivity implements PlayerFragm
                     });
             infoDialog.setNegativeButton(getString(R.string.no),
                     (dialog, which) -> {
-                        AlertDialog.Builder infoDialog1 = new AlertDialog.Builder(this);
-                        infoDialog1.setMessage(getString(R.string.edit_the_group));
-                        infoDialog1.setPositiveButton(getString(R.string.ok),
+                        AlertDialog.Builder editGroupDialog = new AlertDialog.Builder(this);
+                        editGroupDialog.setMessage(getString(R.string.edit_the_group));
+                        editGroupDialog.setPositiveButton(getString(R.string.ok),
                                 (dialog1, which1) -> {
                                     dialog1.dismiss();
                                     modifyPairing();
                                     mDialogWasShown = true;
                                 });
-                        infoDialog1.create().show();
+                        editGroupDialog.create().show();
                     });
 
             infoDialog.create().show();
@@ -232,19 +232,19 @@ public class WalkingTotal2Activity extends ParentActivity implements PlayerFragm
             }
             int fir = settings.getInt(sharedKey+"_fir",0);
             int gir = settings.getInt(sharedKey+"_gir",0);
-            int ss = settings.getInt(sharedKey+"_sandsave",0);
-            int dr = settings.getInt(sharedKey+"_drive",0);
-            int sc = settings.getInt(sharedKey+"_score_control",-1);
+            int sandSave = settings.getInt(sharedKey+"_sandsave",0);
+            int drive = settings.getInt(sharedKey+"_drive",0);
+            int scoreControl = settings.getInt(sharedKey+"_score_control",-1);
 
             player.setStrokes(strokes);
             player.setPar(holes.get(currentHole - 1).getPar());
             // Flags are stored as ints: 1 is true, anything else false.
             player.setFIR(fir == 1);
             player.setGIR(gir == 1);
-            player.setSandSave(ss == 1);
+            player.setSandSave(sandSave == 1);
             player.setPutts(putts);
-            player.setDrive(dr);
-            player.setScoreControl(sc);
+            player.setDrive(drive);
+            player.setScoreControl(scoreControl);
         }
 
         PlayerFragment playerFragment = (PlayerFragment) getSupportFragmentManager().findFragmentById(R.id.f_players);
@@ -265,28 +265,28 @@ public class WalkingTotal2Activity extends ParentActivity implements PlayerFragm
         } else if(direction == 1 && currentHole >= numberOfHoles) {
             Utilities.alert(getResources().getString(R.string.no_next_hole),this);
         } else {
-            Intent prevIntent = new Intent(WalkingTotal2Activity.this, WalkingTotal2Activity.class);
+            Intent holeIntent = new Intent(WalkingTotal2Activity.this, WalkingTotal2Activity.class);
 
             //pass all parameters we have and we may need
-            prevIntent.putExtra("wasDataChanged", mWasDataChanged);
-            prevIntent.putExtra("gameName", gameName);
-            prevIntent.putExtra("leaderUrl", leaderUrl);
-            prevIntent.putExtra("buttonTAG", buttonTAG);
-            prevIntent.putExtra("gameId", gameId);
-            prevIntent.putExtra("HoleNumber", currentHole+ direction); //move to the previous or next hole
-            prevIntent.putExtra("GroupNumber", groupNumber);
-            prevIntent.putExtra("numHoles", numberOfHoles);
-            prevIntent.putExtra("League", league);
-            prevIntent.putExtra("Round", round);
-            prevIntent.putExtra("username", username);
-            prevIntent.putExtra("dialogWasShown", mDialogWasShown);
-            prevIntent.putParcelableArrayListExtra("PlayerList", players);
-            prevIntent.putParcelableArrayListExtra("HolesList", holes);
+            holeIntent.putExtra("wasDataChanged", mWasDataChanged);
+            holeIntent.putExtra("gameName", gameName);
+            holeIntent.putExtra("leaderUrl", leaderUrl);
+            holeIntent.putExtra("buttonTAG", buttonTAG);
+            holeIntent.putExtra("gameId", gameId);
+            holeIntent.putExtra("HoleNumber", currentHole+ direction); //move to the previous or next hole
+            holeIntent.putExtra("GroupNumber", groupNumber);
+            holeIntent.putExtra("numHoles", numberOfHoles);
+            holeIntent.putExtra("League", league);
+            holeIntent.putExtra("Round", round);
+            holeIntent.putExtra("username", username);
+            holeIntent.putExtra("dialogWasShown", mDialogWasShown);
+            holeIntent.putParcelableArrayListExtra("PlayerList", players);
+            holeIntent.putParcelableArrayListExtra("HolesList", holes);
             // With CLEAR_TOP, an existing instance of this activity and everything above it are
             // cleared, so hole screens do not pile up on the back stack.
-            prevIntent.setFlags(prevIntent.getFlags() | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            holeIntent.setFlags(holeIntent.getFlags() | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            startActivity(prevIntent);
+            startActivity(holeIntent);
 
             // The slide direction follows the travel direction: left for the next hole, right for
             // the previous one.

@@ -12,9 +12,9 @@ object ConfigurationController {
      * getString throws JSONException on a missing key. Any value other than "no" enables the
      * feature.
      */
-    fun start(ideJson: JSONObject) {
-        withLoginMyPlus = ideJson.getString("login_myplus") != "no"
-        withMessaging = ideJson.getString("messaging") != "no"
-        withModifyPairings = ideJson.getString("modify_pairings") != "no"
+    fun start(configuration: JSONObject) {
+        withLoginMyPlus = configuration.getString("login_myplus") != "no"
+        withMessaging = configuration.getString("messaging") != "no"
+        withModifyPairings = configuration.getString("modify_pairings") != "no"
     }
 }
